@@ -36,7 +36,8 @@ public class VideoSubmission extends StoriesSegment{
 		// Set before getAlign, because getAlign clears it when no offset is found for this file.
 		this.treated = true;
 		this.offsetAnalogMinusDigital = getAlign();
-		clippedSub = applyClippingPoints();
+		if(this.treated)
+			clippedSub = applyClippingPoints();
 						
 		
 	}
