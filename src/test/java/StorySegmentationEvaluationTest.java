@@ -1,4 +1,6 @@
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.apache.crimson.tree.XmlDocument;
 
@@ -70,6 +72,28 @@ public class StorySegmentationEvaluationTest {
         assertEquals("0.8868211",typed.getAttribute("NewsRecall"));
         // The untyped run leaves out ABC: 3 of the 6 reference boundaries.
         assertEquals("0.5",untyped.getAttribute("Recall"));
+        assertEquals("1",untyped.getAttribute("NumberOfVideosMissing"));
         assertEquals("19980105_ABC.mpg",((Element)untyped.getElementsByTagName("VideoMissing").item(0)).getAttribute("Name"));
+    }
+    
+    @Test
+    void skipsAndCountsMissingAVideoWithNoAlignmentLine() throws Exception
+    {
+        layOut();
+        Files.writeString(new File(folder,"Data/alignment.txt.final").toPath(),"name\toffset\n19980104_CNN.mpg\t3\n");
+        assertTrue(run("demo").contains("offset not found for the video : 19980105_ABC.mpg"));
+        Element typed = (Element)runs("demo").item(0);
+        assertEquals("1",typed.getAttribute("NumberOfVideosMissing"));
+        // Only CNN is scored: 3 of the 6 reference boundaries, 3 of its 4 evaluated boundaries.
+        assertEquals("0.5",typed.getAttribute("Recall"));
+        assertEquals("0.75",typed.getAttribute("Precision"));
+    }
+    
+    @Test
+    void writesNoResultForAGroupFolderThatDoesNotExist() throws Exception
+    {
+        layOut();
+        assertTrue(run("nosuch").contains("The path added in argument is not a directory"));
+        assertFalse(new File(folder,"Result/Resultnosuch.xml").exists());
     }
 }
