@@ -165,7 +165,7 @@ public class StoryTree {
         while(e.hasMoreElements())
         {
             Vector v = (Vector)e.nextElement();
-            Element video_tree = document.createElement("Se");
+            Element video_tree = document.createElement("Seg");
 
             video_tree.setAttribute("bTimeA",(String)v.get(0));
             video_tree.setAttribute("eTimeA",(String)v.get(1));

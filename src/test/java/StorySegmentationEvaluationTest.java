@@ -70,6 +70,7 @@ public class StorySegmentationEvaluationTest {
         assertEquals("0.71428573",typed.getAttribute("Precision"));
         // News identified: CNN 240 + 2 + 893 s, ABC 600 + 600 s, of 1433 + 1200 s of reference news.
         assertEquals("0.8868211",typed.getAttribute("NewsRecall"));
+        assertEquals(1,((Element)typed.getElementsByTagName("MissingInSubmission").item(0)).getElementsByTagName("Seg").getLength());
         // The untyped run leaves out ABC: 3 of the 6 reference boundaries.
         assertEquals("0.5",untyped.getAttribute("Recall"));
         assertEquals("1",untyped.getAttribute("NumberOfVideosMissing"));
