@@ -209,7 +209,7 @@ public class TruthData extends StoriesSegment{
 			if(lengthVideo.getint() + this.offsetAnalogMinusDigital.getint() < 180000) {
 				Vector tmp = new Vector();
 				for(int i=0; i < this.getNumberOfStories(); i++) {
-					if(this.getBeginTimeStory(i) < lengthVideo.getint() + this.offsetAnalogMinusDigital.getint() && this.getEndTimeStory(i) < lengthVideo.getint() + this.offsetAnalogMinusDigital.getint()) {
+					if(this.getBeginTimeStory(i) < lengthVideo.getint() + this.offsetAnalogMinusDigital.getint() && this.getEndTimeStory(i) <= lengthVideo.getint() + this.offsetAnalogMinusDigital.getint()) {
 						tmp.add(this.segmentation.get(i));
 					}else { //Event ends after analog end
 						if(this.getBeginTimeStory(i) >= lengthVideo.getint() + this.offsetAnalogMinusDigital.getint() && this.getEndTimeStory(i) <= 180000) { //Completely outside of analog

@@ -161,8 +161,8 @@ public class VideoSubmission extends StoriesSegment{
 				
 					Vector tmp=new Vector();
 					for(int i =0;i<this.getNumberOfStories();i++){
-					//begin -diff <180000 & end - diff<180000
-							if((this.getBeginTimeStory(i)< 180000-this.offsetAnalogMinusDigital.getint()) && (this.getEndTimeStory(i)< 180000-this.offsetAnalogMinusDigital.getint())){
+					//begin -diff <180000 & end - diff<=180000
+							if((this.getBeginTimeStory(i)< 180000-this.offsetAnalogMinusDigital.getint()) && (this.getEndTimeStory(i)<= 180000-this.offsetAnalogMinusDigital.getint())){
 								
 								tmp.add(this.segmentation.get(i));
 								

@@ -124,6 +124,19 @@ public class ScoringRulesTest {
     }
     
     @Test
+    void keepsAStoryThatEndsExactlyAtTheTailCut() throws Exception
+    {
+        data("19980104_CNN.mpg","897","3");
+        data("19980105_ABC.mpg","1810","-2");
+        // The reference is cut at 897 + 3 s, where its fourth story ends.
+        evaluate("CNN19980104_1830.src_sgm","19980104_CNN.mpg","0","57","299","610");
+        assertEquals("3.00-60.00 60.00-300.00 300.00-600.00 600.00-900.00",times(truth.segmentation));
+        // The submission is cut at 1800 + 2 s, where its third story ends.
+        VideoSubmission video = evaluate("ABC19980105_1830.src_sgm","19980105_ABC.mpg","0","602","1199","1802");
+        assertEquals("2.00-602.00 602.00-1199.00 1199.00-1802.00",times(video.segmentation));
+    }
+    
+    @Test
     void cutsTypedStoriesIntoMatchingMismatchingAndMissingPieces() throws Exception
     {
         data("19980104_CNN.mpg","1790","3");
