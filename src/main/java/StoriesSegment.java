@@ -9,7 +9,7 @@ public abstract class StoriesSegment {
     Vector segmentationBeforeClipping = new Vector();
     Vector clippingPoints = new Vector(); // entries [String video name, TimeBase begin, TimeBase end]
     TimeBase offsetAnalogMinusDigital = new TimeBase(0);
-    TimeBase lengthVideo = new TimeBase(0);
+    TimeBase lengthVideo = new TimeBase(180000); // the whole 30 minutes until the clipping points give it
     boolean treated;
     // stories cut away by the clipping, boundaries found, inserted and deleted, typed story pieces
     Vector clippedSub = new Vector();

@@ -36,9 +36,9 @@ public class StoryTree {
         
         fileName=videosub.getVideoFileName();
         // Indices 1 and 2 are read as start and end, the positions where loadClippingPoints stores
-        // begin and end in each entry.
-        clippingStart=(TimeBase)videosub.searchClippingPoints().get(1);
-        clippingEnd=(TimeBase)videosub.searchClippingPoints().get(2);
+        // begin and end in each entry; a video with no clipping line runs from 0 to 1800 s.
+        clippingStart=(videosub.searchClippingPoints().size()>0) ? (TimeBase)videosub.searchClippingPoints().get(1) : new TimeBase(0);
+        clippingEnd=videosub.getMPEG1Length();
         length=videosub.getVideoLength();
         timeIdentifiedNews=videosub.getTotalTimeIdentifiedOf("news");
         timeNewsSubmission=videosub.getTotalTimeOneStory("news");

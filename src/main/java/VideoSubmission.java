@@ -365,8 +365,8 @@ public class VideoSubmission extends StoriesSegment{
 			
 			Vector tmp =new Vector();
 			Vector points = searchClippingPoints();
-			TimeBase t1 =(TimeBase) points.get(1);
-			TimeBase t2 = (TimeBase) points.get(2);
+			TimeBase t1 =(points.size()>0) ? (TimeBase) points.get(1) : new TimeBase(0);
+			TimeBase t2 = getMPEG1Length();
 		
 			if(truth != null){
 				
@@ -453,8 +453,8 @@ public class VideoSubmission extends StoriesSegment{
 		int nb = 0;
 		Vector tmp = new Vector();
 		Vector points = searchClippingPoints();
-		TimeBase t1 = (TimeBase)points.get(1);
-		TimeBase t2 = (TimeBase)points.get(2);
+		TimeBase t1 = (points.size()>0) ? (TimeBase)points.get(1) : new TimeBase(0);
+		TimeBase t2 = getMPEG1Length();
 		if(truth != null){
 			
 			// This mirrors getNbDetectedBoundaries with the roles swapped. Unmatched reference

@@ -91,6 +91,19 @@ public class StorySegmentationEvaluationTest {
     }
     
     @Test
+    void takesAVideoWithNoClippingLineUnclipped() throws Exception
+    {
+        layOut();
+        Files.writeString(new File(folder,"Data/test_clippingpoints.txt").toPath(),"video\tbegin\tend\n19980104_CNN.mpg\t0\t1790\n");
+        run("demo");
+        Element typed = (Element)runs("demo").item(0);
+        // ABC is not cut at 2 s and ends at 1800 s: its boundary at 1 s is an insertion, and the
+        // end is not evaluated. CNN finds 3 of 4, ABC 2 of 4.
+        assertEquals("0.8333333",typed.getAttribute("Recall"));
+        assertEquals("0.625",typed.getAttribute("Precision"));
+    }
+    
+    @Test
     void writesNoResultForAGroupFolderThatDoesNotExist() throws Exception
     {
         layOut();
