@@ -497,6 +497,7 @@ public class StorySegmentationEvaluation {
                
                 
             }
+            lnr.close();
             
         }
         catch (Exception e) 
@@ -554,6 +555,7 @@ public class StorySegmentationEvaluation {
                 result.add(offset);
                 
             }
+            lnr.close();
             
         }
         catch (Exception e) 

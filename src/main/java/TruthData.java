@@ -1,5 +1,6 @@
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.LineNumberReader;
 import java.util.Enumeration;
@@ -69,8 +70,8 @@ public class TruthData extends StoriesSegment{
 	offset = new TimeBase(0);// global start
 	String line;
 	// The outer loop restarts reading after a caught exception, so a bad line is skipped and
-	// reading resumes on the next line of the same reader; the method leaves only through the
-	// return at end of file.
+	// reading resumes on the next line of the same reader; the method leaves through the return
+	// at end of file, or when there is no reader or reading itself fails.
 	while (true) {
 	try { 
 	    while ( (line=lnr.readLine()) != null){
@@ -108,7 +109,8 @@ public class TruthData extends StoriesSegment{
 	} catch (Exception e) {
 	    System.out.println("error in loading the Reference :"+getVideoFileName());
             e.getMessage();
-            e.printStackTrace();}
+            e.printStackTrace();
+	    if (lnr == null || e instanceof IOException) return;}
 	}
         }
 

@@ -29,6 +29,7 @@ public class VideoSubmission extends StoriesSegment{
 		this.typed = typed;
 		if(videoNode==null){
 			System.out.println("Each run must contain the same number of video ad the truth directory contains");
+			return;
 		}
 		
 		load();
