@@ -134,8 +134,7 @@ public class StorySegmentationEvaluation {
                 // The references are re-read from disk for every video, so each video is matched
                 // against newly built TruthData objects.
                 listTruth = loadTruthData();//read the ground truth
-                Node video=null;
-                video=sub.getVideo(k,run);//video contained in this run
+                Node video=sub.getVideo(k,run);//video contained in this run
                 VideoSubmission videoBE = new VideoSubmission(sub.getTyped(run),video,clippingPoints,offsets);//the video is evaluated with the clipping points and the offsets
                 if(videoBE.treated){
                     nbVideoEvaluated++;
@@ -422,7 +421,7 @@ public class StorySegmentationEvaluation {
     {   
         Vector result = new Vector();
         
-        File[] listeFiles = new File[300];
+        File[] listeFiles;
         
         if(directoryTruth.isDirectory())
         {
@@ -454,7 +453,6 @@ public class StorySegmentationEvaluation {
         FileInputStream fis;
         InputStreamReader isr;
         LineNumberReader lnr;
-        int head;
         
         try
         {
@@ -463,8 +461,6 @@ public class StorySegmentationEvaluation {
             isr = new InputStreamReader(fis);
             
             lnr = new LineNumberReader(isr);
-            
-            head=0;
             
             while(true)
             {
@@ -518,7 +514,6 @@ public class StorySegmentationEvaluation {
         FileInputStream fis;
         InputStreamReader isr;
         LineNumberReader lnr;
-        int head;
         
         try
         {
@@ -527,8 +522,6 @@ public class StorySegmentationEvaluation {
             isr = new InputStreamReader(fis);
             
             lnr = new LineNumberReader(isr);
-            
-            head=0;
             
             while(true)
             {

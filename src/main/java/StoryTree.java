@@ -232,8 +232,6 @@ public class StoryTree {
             Vector v = (Vector)e.nextElement();
             Element story_tree = document.createElement("Story");
             TimeBase s1 = (TimeBase)v.get(0);
-            TimeBase s2 = (TimeBase)v.get(1);
-            TimeBase result = new TimeBase(s1.getint()- videosub.getAlign().getint());
             story_tree.setAttribute("bTimeA",s1.toString());
             story_tree.setAttribute("Type",(String)v.get(2));
             ReferenceBeforeClipping_tree.appendChild(story_tree);
@@ -251,8 +249,6 @@ public class StoryTree {
             Vector v = (Vector)e.nextElement();
             Element story_tree = document.createElement("Story");
             TimeBase s1 = (TimeBase)v.get(0);
-            TimeBase s2 = (TimeBase)v.get(1);
-            TimeBase result = new TimeBase(s1.getint()- videosub.getAlign().getint());
             story_tree.setAttribute("bTimeA",s1.toString());
             story_tree.setAttribute("Type",(String)v.get(2));
             ReferenceAfterClipping_tree.appendChild(story_tree);
@@ -270,7 +266,6 @@ public class StoryTree {
             Vector v = (Vector)e.nextElement();
             Element story_tree = document.createElement("Story");
             TimeBase s1 = (TimeBase)v.get(0);
-            TimeBase s2 = (TimeBase)v.get(1);
             story_tree.setAttribute("bTimeD",s1.toString());
             story_tree.setAttribute("Type",(String)v.get(2));
             SubmissionBeforeClipping_tree.appendChild(story_tree);
@@ -288,7 +283,6 @@ public class StoryTree {
             Vector v = (Vector)e.nextElement();
             Element story_tree = document.createElement("Story");
             TimeBase s1 = (TimeBase)v.get(0);
-            TimeBase s2 = (TimeBase)v.get(1);
             story_tree.setAttribute("bTimeD",s1.toString());
             story_tree.setAttribute("Type",(String)v.get(2));
             SubmissionAfterClipping_tree.appendChild(story_tree);

@@ -155,13 +155,10 @@ public class TruthData extends StoriesSegment{
 	 */
     
 	public Vector applyClippingPoints() {
-		Vector<Vector> res = new Vector();
 		Vector unClippedV = new Vector();
 		Vector clipPoints = searchClippingPoints();
 		segmentationBeforeClipping = this.segmentation;
 		if(clipPoints.size() > 0) {  //Clipping needed
-			TimeBase analogStart = (TimeBase) clipPoints.get(1);
-			TimeBase analogEnd = (TimeBase) clipPoints.get(2);
 			lengthVideo = this.getMPEG1Length();
 			//Manage event after analog start if analog start is after 0:00
 			if(this.offsetAnalogMinusDigital.getint() > 0) {
@@ -187,9 +184,7 @@ public class TruthData extends StoriesSegment{
 							v1.add(new TimeBase(this.offsetAnalogMinusDigital.getint())); v1.add(new TimeBase(this.getEndTimeStory(i))); v1.add(this.getType(i));
 							tmp.add(v1);
 							
-							TimeBase oat = new TimeBase(this.offsetAnalogMinusDigital.getint());
-
-							v2.add(new TimeBase(this.getBeginTimeStory(i))); v2.add(oat); v2.add(this.getType(i));
+							v2.add(new TimeBase(this.getBeginTimeStory(i))); v2.add(new TimeBase(this.offsetAnalogMinusDigital.getint())); v2.add(this.getType(i));
 							unClippedV.add(v2);
 						}
 							else{	if(this.getBeginTimeStory(i) == this.offsetAnalogMinusDigital.getint() && this.getEndTimeStory(i) > this.offsetAnalogMinusDigital.getint()){
@@ -227,8 +222,7 @@ public class TruthData extends StoriesSegment{
 						v1.add(new TimeBase(this.getBeginTimeStory(i))); v1.add(new TimeBase(lengthVideo.getint() + this.offsetAnalogMinusDigital.getint())); v1.add(this.getType(i));
 						tmp.add(v1);
 						
-						TimeBase et = new TimeBase(this.getEndTimeStory(i));
-						v2.add(new TimeBase(lengthVideo.getint() + this.offsetAnalogMinusDigital.getint())); v2.add(et); v2.add(this.getType(i));
+						v2.add(new TimeBase(lengthVideo.getint() + this.offsetAnalogMinusDigital.getint())); v2.add(new TimeBase(this.getEndTimeStory(i))); v2.add(this.getType(i));
 						unClippedV.add(v2);
 						
 								}
@@ -250,9 +244,8 @@ public class TruthData extends StoriesSegment{
 	public void removeFirstEnd(Vector eventsRemovedAfterClipping) {
 		
 		
-		// This is the caller's vector itself, so the zero-length entries added below are visible
-		// in what applyClippingPoints returns.
-		Vector newSeg = eventsRemovedAfterClipping;
+		// The zero-length entries are added to the caller's vector itself, so they are visible in
+		// what applyClippingPoints returns.
 		Vector finalSeg = new Vector();
 		for(int i=0;i < this.getNumberOfStories();i++){
 			if(this.getBeginTimeStory(i)==0){
@@ -267,7 +260,7 @@ public class TruthData extends StoriesSegment{
 				v2.add(bt);
 				v2.add(bt);
 				v2.add(this.getType(i));
-				newSeg.add(v2);
+				eventsRemovedAfterClipping.add(v2);
 				}			
 			else if (this.getEndTimeStory(i) == 180000){
 				
@@ -282,13 +275,12 @@ public class TruthData extends StoriesSegment{
 			v3.add(et);
 			v3.add(et);
 			v3.add(this.getType(i));
-			newSeg.add(v3);
+			eventsRemovedAfterClipping.add(v3);
 		
 			
 
 					}else{
 						Vector v2 = new Vector();
-						Vector v3  = new Vector();
 						v2.add(new TimeBase(this.getBeginTimeStory(i)));
 						v2.add(new TimeBase(this.getEndTimeStory(i)));
 						v2.add(this.getType(i));

@@ -73,7 +73,6 @@ public class VideoSubmission extends StoriesSegment{
 	 */
 	public Vector applyClippingPoints(){
 		
-		Vector vector = new Vector();
 		Vector clippingResult= new Vector();
 		Vector points = searchClippingPoints();
 		this.segmentationBeforeClipping = this.segmentation;
@@ -231,7 +230,6 @@ public class VideoSubmission extends StoriesSegment{
 	/* remove the boundary 0 entered as end and the boundary lengthVideo entered as begin
 	*/
 	public void removeFirstEnd(Vector vecSupp){
-		Vector v = vecSupp;
 		Vector tmp=new Vector();
 		for(int i =0;i<this.getNumberOfStories();i++){
 			// Begin 0 is tested first, so a story that also ends at lengthVideo gets only the
@@ -247,7 +245,7 @@ public class VideoSubmission extends StoriesSegment{
 				t1.add(new TimeBase(this.getBeginTimeStory(i)));
 				t1.add(new TimeBase(this.getBeginTimeStory(i)));
 				t1.add(this.getType(i));
-				v.add(t1);
+				vecSupp.add(t1);
 				
 			}
 			else if ((this.getEndTimeStory(i)==this.lengthVideo.getint())){
@@ -263,13 +261,12 @@ public class VideoSubmission extends StoriesSegment{
 				t1.add(new TimeBase(this.getEndTimeStory(i)));
 				t1.add(new TimeBase(this.getEndTimeStory(i)));
 				t1.add(this.getType(i));
-				v.add(t1);
+				vecSupp.add(t1);
 				
 				
 				
 			}else{
 				Vector t = new Vector();
-				Vector t1 = new Vector();
 				t.add(new TimeBase(this.getBeginTimeStory(i)));
 				t.add(new TimeBase(this.getEndTimeStory(i)));
 				t.add(this.getType(i));
@@ -363,11 +360,6 @@ public class VideoSubmission extends StoriesSegment{
 		
 		public int getNbDetectedBoundaries(int tolerance){
 			int nb=0;
-			
-			Vector tmp =new Vector();
-			Vector points = searchClippingPoints();
-			TimeBase t1 =(points.size()>0) ? (TimeBase) points.get(1) : new TimeBase(0);
-			TimeBase t2 = getMPEG1Length();
 		
 			if(truth != null){
 				
@@ -452,10 +444,6 @@ public class VideoSubmission extends StoriesSegment{
 	 */
 	public int getNumbersOfReferenceBoundariesDetectedOneFile(int tolerance){
 		int nb = 0;
-		Vector tmp = new Vector();
-		Vector points = searchClippingPoints();
-		TimeBase t1 = (points.size()>0) ? (TimeBase)points.get(1) : new TimeBase(0);
-		TimeBase t2 = getMPEG1Length();
 		if(truth != null){
 			
 			// This mirrors getNbDetectedBoundaries with the roles swapped. Unmatched reference
