@@ -62,7 +62,7 @@ public class TruthData extends StoriesSegment{
      * A line that fails to parse is reported and reading goes on with the next one.
      */
     public void load() {
-	boolean torna = false; // temp
+	boolean fileNameRead = false; // the first DOCNO line was read
 	int nDates = 0; // number of DATE_TIME lines read
 	TimeBase start=new TimeBase(0); // temp
 	String type="";
@@ -77,9 +77,9 @@ public class TruthData extends StoriesSegment{
 	    while ( (line=lnr.readLine()) != null){
 
 		// Only the first DOCNO line names the video file.
-		if ((line.startsWith("<DOCNO>")) && (torna == false)) {
+		if ((line.startsWith("<DOCNO>")) && (fileNameRead == false)) {
 		this.nameFile=getFileName(line);
-		torna = true;
+		fileNameRead = true;
 		}  
 	
             if (line.startsWith("<DOCTYPE>")) type=getType(line);

@@ -506,9 +506,9 @@ public class VideoSubmission extends StoriesSegment{
 		for(int i=1;i<this.getNumberOfBoundaries()+1;i++){
 			// A boundary is not evaluated when it is 0, lengthVideo, or a clipping point. The head
 			// cut counts only for a negative offset, and the tail cut only before the video end.
-			boolean t1eq = ((offsetAnalogMinusDigital.getint()< 0)&&(getTimeOfBoundary(i)==-offsetAnalogMinusDigital.getint()))||(getTimeOfBoundary(i) == 0)
+			boolean notEvaluated = ((offsetAnalogMinusDigital.getint()< 0)&&(getTimeOfBoundary(i)==-offsetAnalogMinusDigital.getint()))||(getTimeOfBoundary(i) == 0)
 			||(getTimeOfBoundary(i) == lengthVideo.getint())||((180000-offsetAnalogMinusDigital.getint()< lengthVideo.getint())&&(getTimeOfBoundary(i) == 180000-offsetAnalogMinusDigital.getint()));
-			if(!t1eq){
+			if(!notEvaluated){
 				res = res +1;
 			}
 		}
@@ -543,7 +543,7 @@ public class VideoSubmission extends StoriesSegment{
 	public TimeBase getAlign(){
 		
 		TimeBase res = new TimeBase(0);
-		boolean t = false;
+		boolean found = false;
 		// Each align entry is [file name, TimeBase], and the first entry matching this video's src
 		// wins.
 		for(int i = 0;i<this.align.size();i++){
@@ -552,13 +552,13 @@ public class VideoSubmission extends StoriesSegment{
 			
 				res = (TimeBase) tmp.get(1) ;
 				
-				t=true;
+				found=true;
 				i=align.size();
 			}
 		}
 		
 		// An unknown video gets a null offset and is marked untreated.
-		if(!t){
+		if(!found){
 			System.out.println("offset not found for the video : "+this.getVideoFileName()+".This video won't be treated");
 			treated=false;
 			res = null;
